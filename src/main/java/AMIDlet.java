@@ -36,6 +36,7 @@ public class AMIDlet extends MIDlet {
             }
             loadSavedLyrics();
             display.setCurrent(new MainMenu(this));
+            started = true;
         }
     }
 

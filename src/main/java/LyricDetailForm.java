@@ -20,7 +20,7 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
   private final AMIDlet midlet;
   private boolean running = false;
   private String lyricText = null;
-  private LyricEntry entry = null;
+  private Song entry = null;
   
   private Command saveCommand = new Command("Save", Command.OK, 1);
   private Command backCommand = new Command("Back", Command.BACK, 1);
@@ -29,7 +29,7 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
   
   private int origin = 0;
   
-  public LyricDetailForm(AMIDlet midlet, LyricEntry lyricEntry, String text, int origin) {
+  public LyricDetailForm(AMIDlet midlet, Song lyricEntry, String text, int origin) {
     super(lyricEntry.title);
     this.midlet = midlet;
     this.entry = lyricEntry;
@@ -80,7 +80,7 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
     }
     else if(c == saveCommand) {
       // Each Save appends the same entry object again, so saving twice stores it twice.
-      AMIDlet.myLyrics.addElement(entry);
+      AMIDlet.savedLyrics.addElement(entry);
       AMIDlet.saveLyrics();
       savedAlert = new Alert(null, "Saved to My Lyrics!", null, null);
       savedAlert.setTimeout(Alert.FOREVER);
@@ -101,7 +101,7 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
         // On a non-200 reply the error text becomes the lyric stored in the entry. It then
         // replaces the placeholder item at index 0.
         lyricText = fetchLyric(entry.id);
-        entry.lyric = lyricText;
+        entry.lyrics = lyricText;
         set(0, new StringItem(null, lyricText));
       }
       long t = System.currentTimeMillis() - t0;

@@ -47,7 +47,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
   
   public final void commandAction(Command c, Displayable d) {
     if(c == exitCommand) {
-      midlet.quit();
+      midlet.exitApp();
     }
     else if(c == myLyricsCommand) {
       midlet.display.setCurrent(new MyLyricsList(midlet));

@@ -21,12 +21,12 @@ public final class MyLyricsList extends List implements CommandListener {
 
     this.midlet = midlet;
     
-    itemIndexes = new int[AMIDlet.myLyrics.size()];
+    itemIndexes = new int[AMIDlet.savedLyrics.size()];
     
-System.out.println("myLyrics size: " + AMIDlet.myLyrics.size());
+System.out.println("myLyrics size: " + AMIDlet.savedLyrics.size());
     
-    for(int i = 0; i < AMIDlet.myLyrics.size(); i++) {
-      LyricEntry le = (LyricEntry)AMIDlet.myLyrics.elementAt(i);
+    for(int i = 0; i < AMIDlet.savedLyrics.size(); i++) {
+      Song le = (Song)AMIDlet.savedLyrics.elementAt(i);
 System.out.println("title: " + le.title);
       itemIndexes[i] = append(le.title, null);
     }
@@ -44,7 +44,7 @@ System.out.println("title: " + le.title);
     else if(c == deleteCommand) {
       // Removes the entry from myLyrics first, while the list selection still points at the same
       // row. It then deletes that row and rewrites the store.
-      AMIDlet.myLyrics.removeElementAt(getSelectedIndex());
+      AMIDlet.savedLyrics.removeElementAt(getSelectedIndex());
       delete(getSelectedIndex());
       AMIDlet.saveLyrics();
       // Commands are rebuilt so Show lyric and Delete disappear once the list is empty.
@@ -55,12 +55,12 @@ System.out.println("title: " + le.title);
     }
     else {
       // Passing the stored lyric as text gives a form with only Back: no fetch and no Save.
-      Display.getDisplay(midlet).setCurrent(new LyricDetailForm(midlet, (LyricEntry)AMIDlet.myLyrics.elementAt(getSelectedIndex()), ((LyricEntry)AMIDlet.myLyrics.elementAt(getSelectedIndex())).lyric, LyricDetailForm.MYLYRICS));
+      Display.getDisplay(midlet).setCurrent(new LyricDetailForm(midlet, (Song)AMIDlet.savedLyrics.elementAt(getSelectedIndex()), ((Song)AMIDlet.savedLyrics.elementAt(getSelectedIndex())).lyrics, LyricDetailForm.MYLYRICS));
     }
   }
   
   private void updateCommands() {
-    if(AMIDlet.myLyrics.size() > 0) {
+    if(AMIDlet.savedLyrics.size() > 0) {
       addCommand(showLyricCommand);
       addCommand(deleteCommand);
       addCommand(backCommand);

@@ -23,7 +23,7 @@ public final class SearchResultsList extends List implements CommandListener {
     itemIndexes = new int[AMIDlet.searchResults.size()];
     
     for(int i = 0; i < AMIDlet.searchResults.size(); i++) {
-      LyricEntry le = (LyricEntry)AMIDlet.searchResults.elementAt(i);
+      Song le = (Song)AMIDlet.searchResults.elementAt(i);
       itemIndexes[i] = append(le.title, null);
     }
     
@@ -47,7 +47,7 @@ public final class SearchResultsList extends List implements CommandListener {
       Display.getDisplay(midlet).setCurrent(new SearchForm(midlet));
     }
     else {
-      Display.getDisplay(midlet).setCurrent(new LyricDetailForm(midlet, (LyricEntry)AMIDlet.searchResults.elementAt(getSelectedIndex()), null, LyricDetailForm.SEARCH));
+      Display.getDisplay(midlet).setCurrent(new LyricDetailForm(midlet, (Song)AMIDlet.searchResults.elementAt(getSelectedIndex()), null, LyricDetailForm.SEARCH));
     }
   }
 }
