@@ -84,7 +84,7 @@ public class LyricServer {
     }
 
     private static void read(Map<String, String> params, String form) {
-        if(form == null || form.isEmpty()) return;
+        if(form == null) return;
         for(String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if(eq > 0) {

@@ -68,16 +68,19 @@ public class LyricServerTest {
     }
 
     /**
-     * Opens the first result and waits for its lyric to replace the details.
+     * Waits for the fetched lyric, or the error, to replace the song details.
      */
-    private static Form showFirst(List results) throws Exception {
-        results.setSelectedIndex(0, true);
-        AMIDletTest.fire(results, "showLyricCommand");
-        Form detail = (Form) AMIDletTest.await(LyricDetail.class);
+    private static Form awaitLyric(Form detail) throws Exception {
         for(int i = 0; i < 200 && text(detail).startsWith("Please wait"); i++) {
             Thread.sleep(50);
         }
         return detail;
+    }
+
+    private static Form showFirst(List results) throws Exception {
+        results.setSelectedIndex(0, true);
+        AMIDletTest.fire(results, "showLyricCommand");
+        return awaitLyric((Form) AMIDletTest.await(LyricDetail.class));
     }
 
     @Test
@@ -117,10 +120,7 @@ public class LyricServerTest {
             assertEquals("Please wait, loading...\n\nSong details:\nArtist: The Paper Lanterns\n"
                     + "Title: Don't Wait Up\n", text(detail));
         }
-        for(int i = 0; i < 200 && text(detail).startsWith("Please wait"); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("Connection error: 0", text(detail));
+        assertEquals("Connection error: 0", text(awaitLyric(detail)));
     }
 
     @Test
