@@ -42,7 +42,7 @@ System.out.println("title: " + le.title);
       Display.getDisplay(midlet).setCurrent(new SearchForm(midlet));
     }
     else if(c == deleteCommand) {
-      // Removes the entry from myLyrics first, while the list selection still points at the same
+      // Removes the entry from savedLyrics first, while the list selection still points at the same
       // row. It then deletes that row and rewrites the store.
       AMIDlet.savedLyrics.removeElementAt(getSelectedIndex());
       delete(getSelectedIndex());
