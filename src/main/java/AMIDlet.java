@@ -133,7 +133,6 @@ public class AMIDlet extends MIDlet {
         } catch (RecordStoreException e) {
             // if failed, do surenuts
         }
-        Object tmp = null;
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutput = new DataOutputStream(outputStream);

@@ -151,10 +151,9 @@ public final class LyricDetail extends Form implements CommandListener, Runnable
                 try { in.close(); } catch(IOException ex) {}
             }
          }
-        String json = buffer.toString();
         String respond = "";
         if(code == HttpConnection.HTTP_OK) {
-            respond = json;
+            respond = buffer.toString();
         } else {
             respond = "Connection error: " + code;
         }

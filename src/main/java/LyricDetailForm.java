@@ -153,12 +153,10 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
       }
     }
     
-    String s = stringBuffer.toString();
-    
     if(responseCode != HttpConnection.HTTP_OK) {
       return "Connection error: " + responseCode;
     }
-    return s;
+    return stringBuffer.toString();
   }
   
   public static final int MYLYRICS = 1;

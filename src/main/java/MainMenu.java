@@ -26,18 +26,17 @@ public final class MainMenu extends Canvas implements CommandListener {
      * height places the text.
      */
     public void paint(Graphics g) {
-        this.g = g;
         // clear background
-        this.g.setColor(0x00FFFFFF);
-        this.g.fillRect(0,0,this.getWidth(),this.getHeight());
+        g.setColor(0x00FFFFFF);
+        g.fillRect(0,0,this.getWidth(),this.getHeight());
         // draw background image
-        this.g.drawImage(AMIDlet.backgroundImage, 0,0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(AMIDlet.backgroundImage, 0,0, Graphics.TOP | Graphics.LEFT);
         // draw logo
-        this.g.drawImage(AMIDlet.logoImage,this.getWidth()/2,0,Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(AMIDlet.logoImage,this.getWidth()/2,0,Graphics.TOP | Graphics.HCENTER);
         // draw text information
-        this.g.setColor(0x00000000);
-        this.g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-        this.g.drawString("LyricTracker",
+        g.setColor(0x00000000);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        g.drawString("LyricTracker",
                 this.getWidth()/2,
                 AMIDlet.logoImage.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
     }
@@ -61,5 +60,4 @@ public final class MainMenu extends Canvas implements CommandListener {
     private Command myLyricsCommand = new Command("My Lyrics", Command.ITEM, 2);
     private Command aboutCommand = new Command("About", Command.ITEM, 3);
     private Command exitCommand = new Command("Exit", Command.EXIT, 1);
-    private static Graphics g = null;
 }

@@ -27,9 +27,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
     setCommandListener(this);
   }
   
-  private static Graphics g;
-  public final void paint(Graphics graphics) {
-    g = graphics;
+  public final void paint(Graphics g) {
     // The white fill comes first so any area the background image leaves uncovered is cleared.
     g.setColor(0xFFFFFF);
     g.fillRect(0, 0, getWidth(), getHeight());

@@ -56,9 +56,8 @@ public final class SearchThread extends Thread {
      * id="42" yields 42, and an empty pair "" yields "".
      */
     private static String extractField(String src, String key) {
-        int keyIndex = src.indexOf(key);
-        int idx = keyIndex;
-        if(keyIndex == -1) return null;
+        int idx = src.indexOf(key);
+        if(idx == -1) return null;
         while(src.charAt(idx++) != '"');
         int firstQ = idx;
         while(src.charAt(idx++) != '"');
