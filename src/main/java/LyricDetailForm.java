@@ -29,10 +29,10 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
   
   private int origin = 0;
   
-  public LyricDetailForm(AMIDlet midlet, Song lyricEntry, String text, int origin) {
-    super(lyricEntry.title);
+  public LyricDetailForm(AMIDlet midlet, Song song, String text, int origin) {
+    super(song.title);
     this.midlet = midlet;
-    this.entry = lyricEntry;
+    this.entry = song;
     this.origin = origin;
     
     if(text == null) {

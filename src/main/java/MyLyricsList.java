@@ -26,9 +26,9 @@ public final class MyLyricsList extends List implements CommandListener {
 System.out.println("myLyrics size: " + AMIDlet.savedLyrics.size());
     
     for(int i = 0; i < AMIDlet.savedLyrics.size(); i++) {
-      Song le = (Song)AMIDlet.savedLyrics.elementAt(i);
-System.out.println("title: " + le.title);
-      itemIndexes[i] = append(le.title, null);
+      Song song = (Song)AMIDlet.savedLyrics.elementAt(i);
+System.out.println("title: " + song.title);
+      itemIndexes[i] = append(song.title, null);
     }
     
     updateCommands();

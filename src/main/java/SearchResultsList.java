@@ -23,8 +23,8 @@ public final class SearchResultsList extends List implements CommandListener {
     itemIndexes = new int[AMIDlet.searchResults.size()];
     
     for(int i = 0; i < AMIDlet.searchResults.size(); i++) {
-      Song le = (Song)AMIDlet.searchResults.elementAt(i);
-      itemIndexes[i] = append(le.title, null);
+      Song song = (Song)AMIDlet.searchResults.elementAt(i);
+      itemIndexes[i] = append(song.title, null);
     }
     
     if(AMIDlet.searchResults.size() > 0) {
