@@ -112,9 +112,9 @@ public class AMIDlet extends MIDlet {
             recordStore.closeRecordStore();
             recordStore = null;
         } catch (RecordStoreException e) {
-            // if failed, do surenuts
+            // if failed, do nothing
         } catch (IOException e) {
-            // if failed, do surenuts
+            // if failed, do nothing
         }
     }
 
@@ -126,12 +126,12 @@ public class AMIDlet extends MIDlet {
         try {
             RecordStore.deleteRecordStore("lyrictracker");
         } catch (RecordStoreException e1) {
-            // do surenuts
+            // do nothing
         }
         try {
             recordStore = RecordStore.openRecordStore("lyrictracker", true);
         } catch (RecordStoreException e) {
-            // if failed, do surenuts
+            // if failed, do nothing
         }
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -158,9 +158,9 @@ public class AMIDlet extends MIDlet {
             recordStore.closeRecordStore();
             recordStore = null;
         } catch (IOException e) {
-            // if failed, do surenuts
+            // if failed, do nothing
         } catch (RecordStoreException e) {
-            // if failed, do surenuts
+            // if failed, do nothing
         }
     }
 }

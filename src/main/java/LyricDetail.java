@@ -114,7 +114,7 @@ public final class LyricDetail extends Form implements CommandListener, Runnable
                 try {
                     Thread.sleep(1000 - diff);
                 } catch (InterruptedException e) {
-                    // do surenuts
+                    // do nothing
                 }
             }
         }

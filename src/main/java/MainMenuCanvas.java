@@ -31,7 +31,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
     // The white fill comes first so any area the background image leaves uncovered is cleared.
     g.setColor(0xFFFFFF);
     g.fillRect(0, 0, getWidth(), getHeight());
-    // Both images come from AMIDlet.initialize. drawImage throws if either one failed to load and
+    // Both images come from AMIDlet.startApp. drawImage throws if either one failed to load and
     // stayed null.
     g.drawImage(AMIDlet.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     g.drawImage(AMIDlet.logoImage, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * Lists the titles in AMIDlet.searchResults. The constructor needs that vector set, which
- * SearchForm.runSearch does before this screen is shown.
+ * SearchThread does before this screen is shown.
  */
 public final class SearchResultsList extends List implements CommandListener {
   private final AMIDlet midlet;
