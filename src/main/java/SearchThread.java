@@ -51,12 +51,12 @@ public final class SearchThread extends Thread {
     }
 
     /**
-     * Returns the text between the first two double quotes after the first occurrence of key, with
-     * every backslash removed. Returns null if key is absent. For example, key "id" in result
-     * id="42" yields 42, and an empty pair "" yields "".
+     * Returns the text between the first two double quotes after the first occurrence of key and
+     * '=', with every backslash removed. Returns null if key is absent. For example, key "id" in
+     * result id="42" yields 42, and an empty pair "" yields "".
      */
     private static String extractField(String src, String key) {
-        int idx = src.indexOf(key);
+        int idx = src.indexOf(key + "=");
         if(idx == -1) return null;
         while(src.charAt(idx++) != '"');
         int firstQ = idx;
@@ -77,6 +77,27 @@ public final class SearchThread extends Thread {
     }
 
     /**
+     * Form-encodes value: letters and digits stay, a space becomes '+', and every other byte
+     * becomes %XX. For example, "a & b" gives a+%26+b.
+     */
+    private static String encode(String value) {
+        byte[] bytes = value.getBytes();
+        StringBuffer result = new StringBuffer();
+        for(int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xFF;
+            if((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')) {
+                result.append((char) b);
+            } else if(b == ' ') {
+                result.append('+');
+            } else {
+                result.append('%').append("0123456789ABCDEF".charAt(b >> 4))
+                        .append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return result.toString();
+    }
+
+    /**
      * Posts the query form-encoded and returns each trimmed response line that contains "result
      * id". On an I/O error it returns whatever lines were already collected.
      */
@@ -87,7 +108,7 @@ public final class SearchThread extends Thread {
         OutputStream out = null;
         StringBuffer buffer = new StringBuffer();
         String requestString = "cln=lyrictracker&clv=3.1.1&act=query" +
-                "&ar=" + artist + "&ti=" + title + "&and=1";
+                "&ar=" + encode(artist) + "&ti=" + encode(title) + "&and=1";
         try {
             System.out.print("Connecting..." + "(" + requestString + ")");
             connection = (HttpConnection) Connector.open("http://lyrictracker.com/soap.php");

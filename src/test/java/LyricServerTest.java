@@ -100,6 +100,12 @@ public class LyricServerTest {
         AMIDletTest.fire(results, "backCommand");
         results = searchFrom(AMIDletTest.await(SearchForm.class), "paper", "", "");
         assertEquals("1 lyrics found", results.getTitle());
+
+        // &, + and an artist holding the word "title" reach the server and the list unchanged.
+        AMIDletTest.fire(results, "backCommand");
+        results = searchFrom(AMIDletTest.await(SearchForm.class), "untitled & reed", "salt + stone", "");
+        assertEquals("1 lyrics found", results.getTitle());
+        assertEquals("Salt + Stone", results.getString(0));
     }
 
     @Test
