@@ -119,19 +119,15 @@ public class AMIDlet extends MIDlet {
     }
 
     /**
-     * Rewrites the whole list as a single record. Deleting the store first means the new record is
-     * the first one added, so it gets id 1, which loadSavedLyrics reads.
+     * Rewrites the whole list as a single record, id 1, which loadSavedLyrics reads: added to a new
+     * store, else replaced in place, so the old list stays stored if the write fails. Returns false
+     * if the list could not be stored.
      */
-    public static void saveLyrics() {
-        try {
-            RecordStore.deleteRecordStore("lyrictracker");
-        } catch (RecordStoreException e1) {
-            // do nothing
-        }
+    public static boolean saveLyrics() {
         try {
             recordStore = RecordStore.openRecordStore("lyrictracker", true);
         } catch (RecordStoreException e) {
-            // if failed, do nothing
+            return false;
         }
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -154,13 +150,18 @@ public class AMIDlet extends MIDlet {
             // Closing flushes dataOutput into outputStream before its bytes are taken.
             dataOutput.close();
             outputStream.close();
-            recordStore.addRecord(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+            if(recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+            } else {
+                recordStore.setRecord(1, outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+            }
             recordStore.closeRecordStore();
             recordStore = null;
         } catch (IOException e) {
-            // if failed, do nothing
+            return false;
         } catch (RecordStoreException e) {
-            // if failed, do nothing
+            return false;
         }
+        return true;
     }
 }

@@ -84,10 +84,12 @@ public final class LyricDetail extends Form implements CommandListener, Runnable
             }
         } else if(c == saveCommand) {
             // Stores this same Song object, so lyrics that run() has set are part of it. Saving
-            // twice adds the song twice.
+            // twice adds the song twice. If the store can't take it, it leaves the list again.
             AMIDlet.savedLyrics.addElement(song);
-            AMIDlet.saveLyrics();
-            alert = new Alert(null, "Saved to My Lyrics!", null, null);
+            boolean saved = AMIDlet.saveLyrics();
+            if(!saved) AMIDlet.savedLyrics.removeElementAt(AMIDlet.savedLyrics.size() - 1);
+            alert = new Alert(null, saved ? "Saved to My Lyrics!" : "Could not save to My Lyrics!",
+                    null, null);
             alert.setTimeout(Alert.FOREVER);
             alert.setType(AlertType.WARNING);
             app.display.setCurrent(alert);

@@ -79,10 +79,13 @@ public final class LyricDetailForm extends Form implements CommandListener, Runn
       }
     }
     else if(c == saveCommand) {
-      // Each Save appends the same entry object again, so saving twice stores it twice.
+      // Each Save appends the same entry object again, so saving twice stores it twice. If the
+      // store can't take it, it leaves the list again.
       AMIDlet.savedLyrics.addElement(entry);
-      AMIDlet.saveLyrics();
-      savedAlert = new Alert(null, "Saved to My Lyrics!", null, null);
+      boolean saved = AMIDlet.saveLyrics();
+      if(!saved) AMIDlet.savedLyrics.removeElementAt(AMIDlet.savedLyrics.size() - 1);
+      savedAlert = new Alert(null, saved ? "Saved to My Lyrics!" : "Could not save to My Lyrics!",
+          null, null);
       savedAlert.setTimeout(Alert.FOREVER);
       savedAlert.setType(AlertType.WARNING);
       // With no next screen given, the alert returns to this form when dismissed.

@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -132,6 +134,12 @@ public class LyricServerTest {
     @Test
     public void savedLyricIsReadBackAtTheNextStart() throws Exception {
         Form detail = showFirst(search("ada", "northern", ""));
+        final int[] spaceLeft = {Integer.MAX_VALUE};
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return spaceLeft[0];
+            }
+        });
         AMIDletTest.fire(detail, "saveCommand");
         assertEquals("Saved to My Lyrics!", ((Alert) AMIDletTest.await(Alert.class)).getString());
         AMIDletTest.fire(detail, "backCommand");
@@ -147,6 +155,18 @@ public class LyricServerTest {
         assertEquals("Northern Line", song.title);
         assertEquals(text(detail), song.lyrics);
         assertTrue(song.lyrics.startsWith("Northern line at half past nine\n"));
+
+        // A full store: the save is reported as failed and the song saved before stays stored.
+        AMIDletTest.fire(AMIDletTest.await(MainMenu.class), "searchCommand");
+        detail = showFirst(searchFrom(AMIDletTest.await(SearchForm.class), "", "don't", ""));
+        spaceLeft[0] = 0;
+        AMIDletTest.fire(detail, "saveCommand");
+        assertEquals("Could not save to My Lyrics!", ((Alert) AMIDletTest.await(Alert.class)).getString());
+        assertEquals(1, AMIDlet.savedLyrics.size());
+        AMIDlet.savedLyrics.removeAllElements();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        AMIDletTest.await(MainMenu.class);
+        assertEquals("Northern Line", ((Song) AMIDlet.savedLyrics.elementAt(0)).title);
     }
 
     @Test
