@@ -93,8 +93,8 @@ public class AMIDlet extends MIDlet {
             savedLyrics.removeAllElements();
             // Record layout is one count byte, then nine UTF strings per song in this fixed order.
             // It must match saveLyrics field for field.
-            byte songCount = dataInput.readByte();
-            for(byte idx = 0; idx < songCount; idx++) {
+            int songCount = dataInput.readUnsignedByte();
+            for(int idx = 0; idx < songCount; idx++) {
                 Song song = new Song();
                 song.id = dataInput.readUTF();
                 song.artist = dataInput.readUTF();
